@@ -142,8 +142,7 @@ public class ApmVersion implements Comparable<ApmVersion> {
     @NotNull
     public static ApmVersion shortest(final ApmVersion parsed) {
         List<Integer> shortest = new ArrayList<>(4);
-        int size = parsed.versions.size();
-        for (int i = 0; i != size; i++) {
+        for (int i = 0; i != parsed.versions.size(); i++) {
             Integer el = parsed.versions.get(i);
             if (el.equals(0)) {
                 // A leading zero still yields the single segment 0, so the result is never empty,
@@ -193,11 +192,9 @@ public class ApmVersion implements Comparable<ApmVersion> {
 
         List<Integer> versions = new ArrayList<>(precision);
         int minimum = Math.min(this.versions.size(), precision);
-        List<Integer> versionSubList = this.versions.subList(0, minimum);
-        versions.addAll(versionSubList);
+        versions.addAll(this.versions.subList(0, minimum));
 
-        int parsedVersionSize = this.versions.size();
-        for (int i = parsedVersionSize; i < precision; i++) {
+        for (int i = this.versions.size(); i < precision; i++) {
             versions.add(i, 0);
         }
 
