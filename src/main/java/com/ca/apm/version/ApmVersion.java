@@ -269,21 +269,21 @@ public class ApmVersion implements Comparable<ApmVersion> {
      * Finds first lowest version (floor) in the provided set of versions relatively (includes self). First lowest version is the highest version
      * in the set which is lower or equal to this version.
      *
-     * @param availableVersion is an ordered list of versions, preferably also using {@link ApmVersion} class
+     * @param availableVersions is an ordered list of versions, preferably also using {@link ApmVersion} class
      * @return first lowest value according to self version
      */
     @Nullable
-    public ApmVersion floor(final SortedSet<ApmVersion> availableVersion) {
+    public ApmVersion floor(final SortedSet<ApmVersion> availableVersions) {
         // SortedSet.first() throws NoSuchElementException on an empty set. A version below the
         // smallest entry gives null.
-        if (this.compareTo(availableVersion.first()) < 0) {
+        if (this.compareTo(availableVersions.first()) < 0) {
             return null;
         }
 
-        ApmVersion lowestVersion = availableVersion.first();
+        ApmVersion lowestVersion = availableVersions.first();
         // Iteration follows the set's own ordering, and the last entry not above this version
         // wins. For {10.3, 10.4, 10.5} and 10.4.1 the result is 10.4.
-        for (ApmVersion v : availableVersion) {
+        for (ApmVersion v : availableVersions) {
             if (this.compareTo(v) < 0) {
                 return lowestVersion;
             } else {
