@@ -102,7 +102,7 @@ public class ApmVersion implements Comparable<ApmVersion> {
      * {@code precision} parameter, which applies {@link #toPrecision(int)} to the resulting object.
      *
      * @param version   text version to be parsed
-     * @param precision desired PRECISION of the resulting object
+     * @param precision desired precision of the resulting object
      * @return the object with proper precision
      */
     @NotNull
@@ -209,7 +209,7 @@ public class ApmVersion implements Comparable<ApmVersion> {
      * <p>
      * The maximum possible precision is 4, which represents {@code major:minor:nano:pico} format.
      *
-     * @param precision desired exact PRECISION of the resulting object, must be greater than 0
+     * @param precision desired exact precision of the resulting object, must be greater than 0
      * @return new version object
      * @see #toPrecision(int)
      */
@@ -230,7 +230,7 @@ public class ApmVersion implements Comparable<ApmVersion> {
     /**
      * Increments the lowest possible version digit.
      * <p>
-     * The result have same PRECISION as the original one, E.G. calling {@code inc()} on
+     * The result have same precision as the original one, E.G. calling {@code inc()} on
      * versions 9.4.3 will result in 9.4.4 and on 9.3.0 will result in 9.3.1.
      *
      * @return new object with incremented version value
