@@ -37,7 +37,7 @@ public class ApmVersion implements Comparable<ApmVersion> {
 
     /**
      * Only the start is anchored and parse uses find(), so text after the last matched segment is
-     * ignored: "10.3.0.1.1" yields 10.3.0.1. Each segment takes at most four digits, and "10.3."
+     * ignored: "10.3.0.1.1" yields 10.3.0.1. Each segment takes at most four digits, and "10."
      * matches with no minor.
      */
     private final static String VERSION_REGEXP = "^(?<major>[0-9]{1,4})(\\.(?<minor>[0-9]{1,4}))?(\\.(?<nano>[0-9]{1,4}))?(\\.(?<pico>[0-9]{1,4})?)?";
